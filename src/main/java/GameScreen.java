@@ -1126,7 +1126,7 @@ public class GameScreen implements GameListener {
                             break;
 
                         case 13:
-                            player.applyBonus();
+                            player.startBoost();
                             break;
 
                         case 14:
@@ -1188,7 +1188,7 @@ public class GameScreen implements GameListener {
         mode = 1;
         levelIndex++;
         if (levelIndex >= 8)
-            gameCanvas.nextScreen = (byte) 8;
+            gameCanvas.nextState = (byte) 8;
         return;
     }
 
@@ -1220,7 +1220,7 @@ public class GameScreen implements GameListener {
                     monsters[j].x + 5,
                     monsters[j].y -
                             monsters[j].frameData[0][1], monsters[j].width - 10, 5)) {
-                monsters[j].startBomb();
+                monsters[j].startInvulnerable();
                 monsters[j].freeze();
                 player.startJump();
                 // jumpTimer 20 restarts a full bounce; drawPlayer picks jump frames by (20 -
@@ -1246,7 +1246,7 @@ public class GameScreen implements GameListener {
         if (pauseRequested) {
             return;
         }
-        player.tick();
+        player.updateAnimation();
         // && binds tighter than ||, so stomps are tested in state 4, or in state 3 once jumpTimer
         // is 10 or less.
         if (player.state == MODE_HIT ||
@@ -1259,7 +1259,7 @@ public class GameScreen implements GameListener {
         checkCannonHits();
         checkBoxes();
         for (i = 0; i < monsters.length; i++) {
-            monsters[i].think();
+            monsters[i].update();
         }
         // -99 means no key is held. A held key is replayed every tick until clearPendingKey, and
         // the player's state picks which table handles it.
@@ -1440,9 +1440,9 @@ public class GameScreen implements GameListener {
                 break;
 
             case 7:
-                // Skull frames advance every 6 ticks as stunTimer counts down from 32.
+                // Skull frames advance every 6 ticks as fallTimer counts down from 32.
                 GameMidlet.drawFrame(graphics, skullImage, screenX - 10, screenY + 10
-                        - 40, 42, 43, (32 - player.stunTimer) / 6 % 4);
+                        - 40, 42, 43, (32 - player.fallTimer) / 6 % 4);
                 break;
         }
     }
@@ -1637,13 +1637,13 @@ public class GameScreen implements GameListener {
                     monsters[j].x >= -1 * cameraX + gameCanvas.getWidth() ||
                     monsters[j].y <= -1 * cameraY ||
                     monsters[j].y >= -1 * cameraY + gameCanvas.getHeight() + 40) continue;
-            // Bomb frame is (10 - bombTimer) >> 1: frame 0 at 10, frame 5 at 0.
-            if (monsters[j].bombActive) {
+            // Bomb frame is (10 - invulnerableTimer) >> 1: frame 0 at 10, frame 5 at 0.
+            if (monsters[j].invulnerable) {
                 GameMidlet.drawFrame(graphics, bombImage,
                         monsters[j].x -
                                 -1 * cameraX, (monsters[j].y -
                                 monsters[j].frameData[0][1]) - -1 * cameraY - 10, 40, 21, (10 -
-                        monsters[j].bombTimer >> 1));
+                        monsters[j].invulnerableTimer >> 1));
             }
             switch (monsters[j].state) {
                 case 0:
@@ -1700,7 +1700,7 @@ public class GameScreen implements GameListener {
                 case 7:
                     GameMidlet.drawFrame(graphics, skullImage, monsters[j].x - 10 -
                             -1 * cameraX, monsters[j].y + 10 -
-                            40 - -1 * cameraY, 42, 43, (32 - monsters[j].stunTimer) / 6 % 4);
+                            40 - -1 * cameraY, 42, 43, (32 - monsters[j].fallTimer) / 6 % 4);
                     break;
 
                 case 8:
@@ -1789,7 +1789,7 @@ public class GameScreen implements GameListener {
                                     }
                                     break;
                                 case 2:
-                                    gameCanvas.nextScreen = (byte) 1;
+                                    gameCanvas.nextState = (byte) 1;
                                     if (gameCanvas.resources.soundEnabled) {
                                         gameCanvas.sound.stop((byte) 1);
                                     }
@@ -1843,7 +1843,7 @@ public class GameScreen implements GameListener {
                                     startFade();
                                     break;
                                 case 2:
-                                    gameCanvas.nextScreen = (byte) 1;
+                                    gameCanvas.nextState = (byte) 1;
                                     if (gameCanvas.resources.soundEnabled) {
                                         gameCanvas.sound.stop((byte) 1);
                                     }
@@ -1871,7 +1871,7 @@ public class GameScreen implements GameListener {
                 break;
             case 2:
                 if (gameOverTimer == 60) {
-                    gameCanvas.nextScreen = 1;
+                    gameCanvas.nextState = 1;
                     if (gameCanvas.resources.soundEnabled) {
                         gameCanvas.sound.stop((byte) 1);
                     }
@@ -2323,7 +2323,7 @@ public class GameScreen implements GameListener {
             graphics.fillRect(58, 100, (flashTimer - 5) * 2, 10);
         } else {
             GameMidlet.drawBox(graphics, 63, 60, 70, 30, 0xfde87b, 0xfde87b);
-            GameMidlet.drawString(graphics, "\u0413\u043e\u0442\u043e\u0432\u043e", 0,
+            GameMidlet.drawText(graphics, "\u0413\u043e\u0442\u043e\u0432\u043e", 0,
                     63 + (70 - GameCanvas.font.stringWidth("\u0413\u043e\u0442\u043e\u0432\u043e") >> 1), 70);
         }
         return;

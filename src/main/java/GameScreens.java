@@ -207,7 +207,7 @@ public class GameScreens implements GameListener
 		}
 	}
 
-	public void paint(Graphics g)
+	public void render(Graphics g)
 	{
 		switch(game.state)
 		{
@@ -250,13 +250,13 @@ public class GameScreens implements GameListener
                 // the top; both bob 1 px every 6 ticks.
                 if(helpScroll > 0)
                 {
-                	GameMidlet.drawImagePart(g, GameScreen.updownImage,
+                	GameMidlet.drawFrame(g, GameScreen.updownImage,
                 			helpX + ((helpWidth - 14) >> 1), helpY + ((animTick/6) % 2), 14, 8, 0);
                 }
 
                 if(helpScroll < helpLines.length - 1)
                 {
-                	GameMidlet.drawImagePart(g, GameScreen.updownImage,
+                	GameMidlet.drawFrame(g, GameScreen.updownImage,
                 			helpX + ((helpWidth - 14) >> 1),
                 			helpY + helpHeight - 8 - ((animTick/6) % 2), 14,  8, 1);
                 }
@@ -301,10 +301,10 @@ public class GameScreens implements GameListener
 		}
 
 		// Arrow markers bob 3 px, switching every 4 ticks.
-		GameMidlet.drawImagePart(g, selectionImage, 81, 20 - ((animTick/4) % 2) * 3,
+		GameMidlet.drawFrame(g, selectionImage, 81, 20 - ((animTick/4) % 2) * 3,
 				13, 9, 0);
 
-		GameMidlet.drawImagePart(g, selectionImage, 81, 156 + ((animTick/4) % 2) * 3,
+		GameMidlet.drawFrame(g, selectionImage, 81, 156 + ((animTick/4) % 2) * 3,
 				13, 9, 1);
 
 		g.drawImage(okButton, 0,185,0);
@@ -315,7 +315,7 @@ public class GameScreens implements GameListener
 		g.drawImage(loadingImage,(game.getWidth() - loadingImage.getWidth()) / 2,(game.getHeight() - loadingImage.getHeight()) / 2, 0);
 	}
 
-	public void keyPressed(int k)
+	public void onKey(int k)
 	{
 		switch(game.state)
 		{
@@ -403,5 +403,5 @@ public class GameScreens implements GameListener
 
 	public void show() {}
 
-	public void hide() {}
+	public void onHide() {}
 }

@@ -99,7 +99,7 @@ public class Player extends Actor
 	}
 
 	// returns false when the move is blocked
-	public boolean moveSideways()
+	public boolean walk()
 	{
 		switch(phase)
 		{
@@ -193,7 +193,7 @@ public class Player extends Actor
 				{
 					movingRight = true;
 				}
-				else if(!moveSideways())
+				else if(!walk())
 				{
 					// A blocked sideways move reverses the walking direction.
 					if(phase==0) phase = 1;
@@ -244,7 +244,7 @@ public class Player extends Actor
 					if(hitTimer < 0)
 					{
 						 // Dying lasts hitTimer + 1 updates, then restores the state saved by
-						 // startDying.
+						 // freeze.
 						 state = previousState;
 						 return;
 					}
@@ -382,7 +382,7 @@ public class Player extends Actor
 		state = 7;	// stunned
 	}
 
-	public void startDying()
+	public void freeze()
 	{
 		// Repeated calls must not overwrite previousState with 8, or recovery would return to
 		// dying.
@@ -392,7 +392,7 @@ public class Player extends Actor
 		hitTimer = 150;
 	}
 
-	public void startShake()
+	public void hurt()
 	{
 		shaking = true;
 		shakeTimer = 30;

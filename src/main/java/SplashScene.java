@@ -115,7 +115,7 @@ public class SplashScene implements GameListener
 
 		textY = 0;
 
-		stage = 1;
+		stage = 0;
 	}
 
 	public void show()
@@ -123,7 +123,7 @@ public class SplashScene implements GameListener
 
 	}
 
-	public void hide()
+	public void onHide()
 	{
 
 	}
@@ -235,7 +235,7 @@ public class SplashScene implements GameListener
 		}
 	}
 
-	public void paint(Graphics g)
+	public void render(Graphics g)
 	{
 
 		if(stage == 0)
@@ -285,7 +285,7 @@ public class SplashScene implements GameListener
 		g.setClip(0,0,game.getWidth(),game.getHeight());
 	}
 
-	public void keyPressed(int k)
+	public void onKey(int k)
 	{
 		// Pushes timer past 60 so the next update ends the logo.
 		if ( stage == 0 ) timer = 100;
