@@ -45,16 +45,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			long start = System.currentTimeMillis();
 
-			if (nextState != state) switchState();
-
-			// The loading picture stays until it has been painted once.
-			if (state == 2 && painted) nextState = 7;
-
-			GameListener listener = current;
-			if (listener != null) listener.update();
-
-			repaint();
-			serviceRepaints();
+			step();
 
 			long wait = 50 - (System.currentTimeMillis() - start);
 			if (wait > 0)
@@ -65,6 +56,20 @@ public class GameCanvas extends Canvas implements Runnable
 				} catch (InterruptedException e) {}
 			}
 		}
+	}
+
+	void step()
+	{
+		if (nextState != state) switchState();
+
+		// The loading picture stays until it has been painted once.
+		if (state == 2 && painted) nextState = 7;
+
+		GameListener listener = current;
+		if (listener != null) listener.update();
+
+		repaint();
+		serviceRepaints();
 	}
 
 	void switchState()
