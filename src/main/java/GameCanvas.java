@@ -113,6 +113,7 @@ public class GameCanvas extends Canvas implements Runnable
 				return;
 
 			case 8:
+				sound.stop((byte) 1);
 				recordIndex = GameScreen.getInstance(this).levelIndex;
 				nextState = 6;
 				return;

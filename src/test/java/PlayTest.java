@@ -270,6 +270,7 @@ public class PlayTest
 		Emulator.winLevel(gs);
 		Emulator.stepUntil(6);
 		assertEquals(8, canvas.recordIndex);
+		assertNull(canvas.sound.player);
 		assertSame(MenuScreen.instance.form, canvas.midlet.display.getCurrent());
 		canvas.midlet.display.setCurrent(canvas);
 		MenuScreen.instance = null;
