@@ -3,27 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MenuTest
+public class MenuTest extends FromMenu
 {
-	static GameCanvas canvas;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		canvas = Emulator.menu();
-	}
-
-	@Before
-	public void backToMenu()
-	{
-		canvas.nextState = 1;
-		Emulator.stepUntil(1);
-	}
-
 	@Test
 	public void menuMovesWithWrapAndOpensWhatEachRowNames()
 	{

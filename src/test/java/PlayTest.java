@@ -7,27 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.sound.midi.MidiSystem;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PlayTest
+public class PlayTest extends FromMenu
 {
-	static GameCanvas canvas;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		canvas = Emulator.menu();
-	}
-
-	@Before
-	public void backToMenu()
-	{
-		canvas.nextState = 1;
-		Emulator.stepUntil(1);
-	}
-
 	@Test
 	public void newGameShowsLoadingProgressWipeThenLevelOne()
 	{

@@ -8,24 +8,13 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StoreTest
+public class StoreTest extends FromMenu
 {
-	static GameCanvas canvas;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		canvas = Emulator.menu();
-	}
-
 	@Before
-	public void backToMenuWithNoScores() throws Exception
+	public void noTuneNorScores() throws Exception
 	{
-		canvas.nextState = 1;
-		Emulator.stepUntil(1);
 		// the tune of a game that a test left without a key
 		canvas.sound.stop((byte) 1);
 		try
