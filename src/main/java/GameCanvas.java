@@ -65,8 +65,12 @@ public class GameCanvas extends Canvas implements Runnable
 		// The loading picture stays until it has been painted once.
 		if (state == 2 && painted) nextState = 7;
 
+		// Keys come on the host's event thread: one lock keeps them out of update().
 		GameListener listener = current;
-		if (listener != null) listener.update();
+		synchronized (this)
+		{
+			if (listener != null) listener.update();
+		}
 
 		repaint();
 		serviceRepaints();
@@ -137,14 +141,20 @@ public class GameCanvas extends Canvas implements Runnable
 		keys |= keyBit(k);
 
 		GameListener listener = current;
-		if (listener != null) listener.onKey(k);
+		synchronized (this)
+		{
+			if (listener != null) listener.onKey(k);
+		}
 	}
 
 	protected void keyReleased(int k)
 	{
 		keys &= ~keyBit(k);
 
-		if (state == 7 && current != null) GameScreen.getInstance(this).clearPendingKey(k);
+		synchronized (this)
+		{
+			if (state == 7 && current != null) GameScreen.getInstance(this).clearPendingKey(k);
+		}
 	}
 
 	protected void hideNotify()

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
+
+import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
 
@@ -88,6 +91,19 @@ class Emulator
 		gs.player.shaking = false;
 		if (gs.player.state == 7) gs.player.state = 4;
 		step(1);
+	}
+
+	// The host switches screens on its event thread: waits until it shows d.
+	static void shown(Displayable d)
+	{
+		for (int i = 0; i < 200 && canvas.midlet.display.getCurrent() != d; i++)
+		{
+			try
+			{
+				Thread.sleep(10);
+			} catch (InterruptedException e) {}
+		}
+		assertSame(d, canvas.midlet.display.getCurrent());
 	}
 
 	static void choose(int row)

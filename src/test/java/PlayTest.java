@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.sound.midi.MidiSystem;
@@ -254,7 +253,7 @@ public class PlayTest extends FromMenu
 		Emulator.stepUntil(6);
 		assertEquals(8, canvas.recordIndex);
 		assertNull(canvas.sound.player);
-		assertSame(MenuScreen.instance.form, canvas.midlet.display.getCurrent());
+		Emulator.shown(MenuScreen.instance.form);
 		canvas.midlet.display.setCurrent(canvas);
 		MenuScreen.instance = null;
 	}

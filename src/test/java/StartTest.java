@@ -9,7 +9,8 @@ public class StartTest
 	public void startReachesMainMenuAfterSplash() throws Exception
 	{
 		GameCanvas canvas = Emulator.start();
-		for (int i = 0; i < 400 && canvas.state != 1; i++) Thread.sleep(50);
+		// the loop sets state a moment before current
+		for (int i = 0; i < 400 && (canvas.state != 1 || canvas.current == null); i++) Thread.sleep(50);
 
 		assertEquals(1, canvas.state);
 		assertEquals(5, GameScreen.state);

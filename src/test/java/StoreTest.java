@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -57,7 +56,7 @@ public class StoreTest extends FromMenu
 		menu.commandAction(menu.okCommand, menu.form);
 		Emulator.step(1);
 		assertEquals(3, canvas.state);
-		assertSame(canvas, canvas.midlet.display.getCurrent());
+		Emulator.shown(canvas);
 		GameScreens screens = GameScreens.getInstance(canvas);
 		assertEquals("Аня", screens.names[0]);
 		assertEquals("3GP", screens.names[1]);
@@ -79,7 +78,7 @@ public class StoreTest extends FromMenu
 		gs.levelIndex = 7;
 		Emulator.winLevel(gs);
 		Emulator.stepUntil(6);
-		assertSame(MenuScreen.instance.form, canvas.midlet.display.getCurrent());
+		Emulator.shown(MenuScreen.instance.form);
 		return MenuScreen.instance;
 	}
 
@@ -89,7 +88,7 @@ public class StoreTest extends FromMenu
 		Emulator.choose(2);
 		Emulator.step(1);
 		MenuScreen menu = MenuScreen.instance;
-		assertSame(menu.form, canvas.midlet.display.getCurrent());
+		Emulator.shown(menu.form);
 		assertEquals(0, menu.soundChoice.getSelectedIndex());
 		menu.soundChoice.setSelectedIndex(1, true);
 		menu.commandAction(menu.backCommand, menu.form);
@@ -100,6 +99,7 @@ public class StoreTest extends FromMenu
 		Emulator.choose(2);
 		Emulator.step(1);
 		menu = MenuScreen.instance;
+		Emulator.shown(menu.form);
 		menu.soundChoice.setSelectedIndex(1, true);
 		menu.commandAction(menu.okCommand, menu.form);
 		assertFalse(canvas.midlet.soundOn);
