@@ -2121,7 +2121,7 @@ public class GameScreen implements GameListener {
 
     // 0: free, 1: blocked, 2: open space below
     public byte collisionAt(int x, int y, byte kind, byte dir) {
-        boolean flag;
+        boolean flag = false;
         int col1 = x / 20;
         int row1 = y / 25;
         if (row1 + 1 >= mapRows) flag = true;
@@ -2139,8 +2139,8 @@ public class GameScreen implements GameListener {
             return 1;
 
         // Returns 2 only when all four footprint tiles are empty (-1), or all four are above 4,
-        // and only for kinds 0, 1 and 4.
-        if ((mapData[row1][col1 + 1] == -1 && mapData[row1][col1] == -1 && mapData[row1 + 1][col1 + 1] == -1 &&
+        // and only for kinds 0, 1 and 4. In the last row the map's bottom edge is the floor.
+        if (!flag && (mapData[row1][col1 + 1] == -1 && mapData[row1][col1] == -1 && mapData[row1 + 1][col1 + 1] == -1 &&
                 mapData[row1 + 1][col1] == -1 ||
                 mapData[row1][col1 + 1] > 4
                 && mapData[row1][col1] > 4

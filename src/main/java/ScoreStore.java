@@ -92,6 +92,9 @@ public class ScoreStore
 			e.printStackTrace();
 		}
 
+		// a missing record reads as the empty string
+		if (data == null) return "";
+
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
 

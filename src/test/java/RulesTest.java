@@ -42,6 +42,9 @@ public class RulesTest
 		assertEquals(2, gs.collisionAt(300, 190, (byte) 4, (byte) 0));
 		assertEquals(1, gs.collisionAt(300, 190, (byte) 0, (byte) 0));
 		assertEquals(0, gs.collisionAt(300, 190, (byte) 3, (byte) 0));
+		// an open column down to the last row: the map's bottom edge is the floor
+		gs.mapData[15][15] = gs.mapData[15][16] = -1;
+		assertEquals(0, gs.collisionAt(300, 390, (byte) 4, (byte) 0));
 	}
 
 	@Test

@@ -27,6 +27,10 @@ public class StoreTest extends FromMenu
 	{
 		GameMidlet.saveScore("Аня", 3);
 		GameMidlet.saveScore("Боря", 5);
+		// a record id that does not exist reads as the empty string
+		ScoreStore store = new ScoreStore("SCORE");
+		assertEquals("", store.readRecord(2));
+		store.close();
 		Emulator.choose(3);
 		Emulator.stepUntil(3);
 		GameScreens screens = GameScreens.getInstance(canvas);
