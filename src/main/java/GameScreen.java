@@ -150,7 +150,6 @@ public class GameScreen implements GameListener {
     int lastKey = -99;
 
     Player player;
-    static final int UNUSED_PLACEHOLDER_GUARD = 0;
     DirectGraphics directGraphics = null;
     byte bombMap[][];
     byte bombMap2[][];
@@ -277,7 +276,6 @@ public class GameScreen implements GameListener {
         cannons = null;
         bubbles = null;
         sprites = null;
-        int arrowsLeft = 0;
         System.gc();
     }
 
@@ -532,7 +530,7 @@ public class GameScreen implements GameListener {
         }
         // loadMap must run first, because addFlyers and spawnLevel read mapData, mapWidth and
         // mapHeight, which it sets.
-        loadMap((byte)(levelIndex + 1));
+        loadMap(levelIndex + 1);
         addProgress(3, false);
         addFlyers();
         spawnLevel((byte) (levelIndex + 1));
@@ -883,13 +881,13 @@ public class GameScreen implements GameListener {
             case -4:
             case 51:
             case 54:
-                player.phase = (byte) 0;
+                player.phase = 0;
                 player.walk();
                 break;
             case -3:
             case 49:
             case 52:
-                player.phase = (byte) 1;
+                player.phase = 1;
                 player.walk();
                 break;
             case -1:
@@ -920,13 +918,13 @@ public class GameScreen implements GameListener {
             case -4:
             case 51:
             case 54:
-                player.phase = (byte) 0;
+                player.phase = 0;
                 player.walk();
                 break;
             case -3:
             case 49:
             case 52:
-                player.phase = (byte) 1;
+                player.phase = 1;
                 player.walk();
                 break;
             case -1:
@@ -1032,7 +1030,7 @@ public class GameScreen implements GameListener {
                     player.y + 10 - player.height, player.width - 16, player.height,
                     cannon.x,
                     cannon.y - cannon.frameHeight, cannon.width, cannon.height)) {
-                if (player.shaking != true) {
+                if (!player.shaking) {
                     if (player.state != 7) {
                         player.hurt();
                         healthBar -= 7;
@@ -1067,7 +1065,7 @@ public class GameScreen implements GameListener {
                     monsters[i].x,
                     monsters[i].y +
                             10 - monsters[i].frameData[0][1], monsters[i].width, monsters[i].height)) {
-                if (player.shaking != true) {
+                if (!player.shaking) {
                     if (player.state != 7) {
                         player.hurt();
                         healthBar -= 7;
@@ -1136,7 +1134,7 @@ public class GameScreen implements GameListener {
 
                         case 15:
                             // take over a random enemy's look for a while
-                            switch ((byte) GameMidlet.randomInt(GameCanvas.random, 6)) {
+                            switch (GameMidlet.randomInt(GameCanvas.random, 6)) {
                                 case 0:
                                     player.frames = frames6;
                                     player.frameData = bombMap;
@@ -1188,7 +1186,7 @@ public class GameScreen implements GameListener {
         mode = 1;
         levelIndex++;
         if (levelIndex >= 8)
-            gameCanvas.nextState = (byte) 8;
+            gameCanvas.nextState = 8;
         return;
     }
 
@@ -1349,7 +1347,6 @@ public class GameScreen implements GameListener {
 
     void drawBackground(Graphics graphics) {
         int i = backgroundImage.getWidth();
-        backgroundImage.getHeight();
         // Tiles the background across and down from shakeOffset. Each copy is placed 2 px short of
         // the image width so neighbouring copies overlap.
         int j = shakeOffset;
@@ -1560,7 +1557,6 @@ public class GameScreen implements GameListener {
         int i1 = 0;
         int j1 = s.length();
         int k1 = j;
-        l = 0;
         for (; l < j1; l++) {
             i1 = Integer.parseInt(s.substring(l, l + 1));
             GameMidlet.drawFrame(graphics, digitImage, k1, k, 10, 11, i1);
@@ -1592,7 +1588,7 @@ public class GameScreen implements GameListener {
                     GameMidlet.drawFrame(graphics, sprites[i].image, sprites[i].x -
                                     -1 * cameraX, sprites[i].y -
                                     -1 * cameraY - sprites[i].frameHeight, sprites[i].frameWidth, sprites[i].frameHeight,
-                            sprites[i].status == Monster.STATE_SPINNING ? Math.abs(animTick - sprites[i].type) / 4 % 11 : (int) sprites[i].type);
+                            sprites[i].status == Monster.STATE_SPINNING ? Math.abs(animTick - sprites[i].type) / 4 % 11 : sprites[i].type);
                 } else
                 if (sprites[i].kind == 3) {
                     GameMidlet.drawFrame(graphics, sprites[i].image, sprites[i].x -
@@ -1789,7 +1785,7 @@ public class GameScreen implements GameListener {
                                     }
                                     break;
                                 case 2:
-                                    gameCanvas.nextState = (byte) 1;
+                                    gameCanvas.nextState = 1;
                                     if (gameCanvas.resources.soundEnabled) {
                                         gameCanvas.sound.stop((byte) 1);
                                     }
@@ -1836,14 +1832,14 @@ public class GameScreen implements GameListener {
                                 case 0:
                                     // Storing the advanced levelIndex makes the next load start at
                                     // the new level.
-                                    gameCanvas.savedLevel = (byte) levelIndex;
+                                    gameCanvas.savedLevel = levelIndex;
                                     fadeFlag = true;
                                     break;
                                 case 1:
                                     startFade();
                                     break;
                                 case 2:
-                                    gameCanvas.nextState = (byte) 1;
+                                    gameCanvas.nextState = 1;
                                     if (gameCanvas.resources.soundEnabled) {
                                         gameCanvas.sound.stop((byte) 1);
                                     }
@@ -2026,11 +2022,10 @@ public class GameScreen implements GameListener {
 
     // centers the camera on the given map position and scrolls the background
     public void scrollTo(int i, int j, boolean flag) {
-        int k = 0;
         if (!flag) {
             return;
         }
-        k = cameraX;
+        int k = cameraX;
         // A map narrower than the screen is centred instead, which gives a positive cameraX.
         if (mapWidth < gameCanvas.getWidth()) {
             cameraX = (gameCanvas.getWidth() - mapWidth) / 2;
@@ -2167,10 +2162,9 @@ public class GameScreen implements GameListener {
 
     // 3 when the tile is one of the tiles 5..7, otherwise 1
     public byte specialTileAt(int i, int j, byte byte0, byte byte1) {
-        int l;
         // The probe is 5 px right of x when byte1 is non-zero, otherwise byte0 px right.
         int k = (byte1 != 0 ? 5 : byte0);
-        l = (i + k) / 20;
+        int l = (i + k) / 20;
         int l2 = j / 25;
 
         if (l >= mapCols || l < 0 || l2 < 0 || l2 >= mapRows)
@@ -2192,8 +2186,7 @@ public class GameScreen implements GameListener {
      * is 25 px right of x. The map edges, a 15 px right margin and the top 37 px are blocked.
      */
     public byte canMove(int i, int j, boolean flag, byte byte0, byte byte1, byte byte2) {
-        int k = 1;
-        k = (byte2 == 0 ? 25 : 0);
+        int k = (byte2 == 0 ? 25 : 0);
         int col1 = ((i + k)) / 20;
         int row1 = j / 25;
 
@@ -2260,7 +2253,7 @@ public class GameScreen implements GameListener {
         GameMidlet.drawFrame(graphics, arrowImage, j + 30, k + 10, 27, 13, 1);
         GameMidlet.drawFrame(graphics, arrowImage, j + 27 + 30, k + 10, 27, 13, 2);
         GameMidlet.drawFrame(graphics, arrowImage, j + 30, k + 30, 27, 13, 4);
-        if (gameCanvas.resources.soundEnabled == false) {
+        if (!gameCanvas.resources.soundEnabled) {
             GameMidlet.drawFrame(graphics, pauseImage, j + 27 + 30, k + 30, 14, 13, 0);
         } else {
             GameMidlet.drawFrame(graphics, pauseImage, j + 27 + 30, k + 30, 14, 13, 1);
@@ -2448,7 +2441,6 @@ public class GameScreen implements GameListener {
 
     // splits text into lines no wider than i; "<x>" color tags are kept, "&" forces a line break
     static String[] wrapText(String s, int i) {
-        int l = GameCanvas.font.stringWidth(s) / i;
         Vector vector = new Vector();
 
         do {
@@ -2501,8 +2493,6 @@ public class GameScreen implements GameListener {
             vector.copyInto(as);
         }
 
-        Object obj = null;
-
         return as;
     }
 
@@ -2511,7 +2501,6 @@ public class GameScreen implements GameListener {
         // Drawing starts in textColor, which setTextColor updates, so a colour tag carries over
         // into the next call until "</>" resets it.
         int j = graphics.getColor();
-        int k = 0;
         int l = 0;
         graphics.setColor(textColor);
         l = s.indexOf("<", 0);
@@ -2546,9 +2535,6 @@ public class GameScreen implements GameListener {
                     k1 += GameCanvas.font.stringWidth(s2);
                 }
             }
-
-            vector = null;
-            s1 = null;
         }
         graphics.setColor(j);
         return;

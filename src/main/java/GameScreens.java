@@ -282,8 +282,6 @@ public class GameScreens implements GameListener
 
 	void paintScores(Graphics g)
 	{
-		g.getColor();
-
 		g.drawImage(helpBackground, 10,10,0);
 
 		int texty = 40;

@@ -81,7 +81,7 @@ public class MenuScreen implements CommandListener
 		soundChoice.append("есть",null);
 		soundChoice.append("нет",null);
 
-		if(game.midlet.soundOn == true)soundChoice.setSelectedIndex(0, true);
+		if(game.midlet.soundOn)soundChoice.setSelectedIndex(0, true);
 		else soundChoice.setSelectedIndex(1, true);
 
 		form.append(soundChoice);
