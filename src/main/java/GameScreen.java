@@ -36,13 +36,9 @@ public class GameScreen implements GameListener {
     static int progress;
     static int progressMax;
 
-    static final byte MODE_IDLE = 0;
-    static final byte MODE_RUN = 1;
-    static final byte MODE_JUMP = 2;
-    static final byte MODE_FALL = 3;
-    static final byte MODE_HIT = 4;
-    static final byte MODE_DEAD = 5;
-    static final byte MODE_WIN = 6;
+    static final byte MODE_PLAY = 0;
+    static final byte MODE_WON = 1;
+    static final byte MODE_GAME_OVER = 2;
 
     int nextState = -1;
     byte wipeKind;
@@ -55,13 +51,13 @@ public class GameScreen implements GameListener {
     public final static byte DIR_LEFT = 1;
     public final static byte DIR_RIGHT = 2;
     public final static byte DIR_UP = 3;
-    public final static byte KIND_A = 0;
-    public final static byte KIND_B = 1;
-    public final static byte KIND_C = 2;
-    public final static byte KIND_D = 3;
-    public final static byte KIND_E = 4;
-    public final static byte KIND_F = 6;
-    public final static byte KIND_G = 7;
+    public final static byte STATE_STAND = 0;
+    public final static byte STATE_WALK = 1;
+    public final static byte STATE_ON_LADDER = 2;
+    public final static byte STATE_JUMP = 3;
+    public final static byte STATE_FALL = 4;
+    public final static byte STATE_CLIMB = 6;
+    public final static byte STATE_STUNNED = 7;
     public static final byte STEP_SIZE = 8;
     public static final byte JUMP_HEIGHT = 20;
 
@@ -74,7 +70,7 @@ public class GameScreen implements GameListener {
     final byte lowerIndex = 3;
     static final byte GRAVITY = 40;
 
-    final int LEVEL_TIME = 600;
+    final int DISGUISE_TIME = 600;
     public static final byte TILE_SIZE = 32;
     public static final int SCREEN_MIN = 150;
     public static final int SCREEN_MAX = 250;
@@ -90,7 +86,7 @@ public class GameScreen implements GameListener {
     Image tileImageA;
     Image tileImageB;
     Image bombImage;
-    Image bombFrames[] = null;
+    Image playerFrames[] = null;
     Image frames6[] = null;
     Image frames5[] = null;
     Image frames4[] = null;
@@ -137,12 +133,12 @@ public class GameScreen implements GameListener {
     int viewCenterX = (gameCanvas.getWidth() - 20) >> 1;
     int viewCenterY = (gameCanvas.getHeight() - 20) >> 1;
     int mapRows = 0;
-    boolean fadeFlag = false;
+    boolean nextLevelChosen = false;
     int screenX, screenY;
     int scrollX = 0, scrollY = 0;
     int cameraX = 0, cameraY = 0; //map x & y
     int mapWidth = 0, mapHeight = 0; //map width & height in pixels
-    int shakeOffset = 0;
+    int backgroundOffset = 0;
     int shakeCount = 0;
     /**
      * -99 marks no key held.
@@ -151,20 +147,20 @@ public class GameScreen implements GameListener {
 
     Player player;
     DirectGraphics directGraphics = null;
-    byte bombMap[][];
-    byte bombMap2[][];
-    byte bombMap3[][];
-    byte bombMap4[][];
-    byte bombMap5[][];
-    byte bombMap6[][];
-    byte bombMapDefault[][];
+    byte frameData6[][];
+    byte frameData5[][];
+    byte frameData4[][];
+    byte frameData3[][];
+    byte frameData2[][];
+    byte frameData1[][];
+    byte playerFrameData[][];
     Player[] monsters; // enemies
 
     byte levelIndex = 0;
     Vector items;
     Vector cannons;
 
-    Vector bubbles;
+    Vector flyers;
     int arrowCount;
     Monster[] sprites;
     /**
@@ -179,8 +175,8 @@ public class GameScreen implements GameListener {
      * 0 playing, 1 level won, 2 game over.
      */
     byte mode = 0;
-    boolean flashing = false;
-    byte flashTimer = 35;
+    boolean saving = false;
+    byte saveTimer = 35;
 
     static Image middleImage = null;
     static Image smallImage = null;
@@ -231,7 +227,7 @@ public class GameScreen implements GameListener {
         tileImageA = null;
         tileImageB = null;
         bombImage = null;
-        bombFrames = null;
+        playerFrames = null;
         frames6 = null;
         frames5 = null;
         frames4 = null;
@@ -264,17 +260,17 @@ public class GameScreen implements GameListener {
         mapData = null;
         player = null;
         directGraphics = null;
-        bombMap = null;
-        bombMap2 = null;
-        bombMap3 = null;
-        bombMap4 = null;
-        bombMap5 = null;
-        bombMap6 = null;
-        bombMapDefault = null;
+        frameData6 = null;
+        frameData5 = null;
+        frameData4 = null;
+        frameData3 = null;
+        frameData2 = null;
+        frameData1 = null;
+        playerFrameData = null;
         monsters = null;
         items = null;
         cannons = null;
-        bubbles = null;
+        flyers = null;
         sprites = null;
         System.gc();
     }
@@ -306,8 +302,8 @@ public class GameScreen implements GameListener {
         cannons.removeAllElements();
         if (items == null) items = new Vector();
         items.removeAllElements();
-        if (bubbles == null) bubbles = new Vector();
-        bubbles.removeAllElements();
+        if (flyers == null) flyers = new Vector();
+        flyers.removeAllElements();
         loadMap(levelSelect);
         addFlyers();
         spawnLevel(levelSelect);
@@ -316,10 +312,10 @@ public class GameScreen implements GameListener {
     }
 
     public void load() {
-        // load() makes 30 calls of 3 points, or 29 when bombMap already exists, reaching about 90.
+        // load() makes 30 calls of 3 points, or 29 when frameData6 already exists, reaching about 90.
         // The final call snaps the bar to 100.
         addProgress(3, false);
-        fadeFlag = false;
+        nextLevelChosen = false;
         backgroundImage = null;
         backgroundImage = GameMidlet.loadImage(backgroundImage,
                 (new StringBuffer()).append("/background").append(GameMidlet.randomInt(GameCanvas.random, 2)).append(".png").toString());
@@ -356,16 +352,16 @@ public class GameScreen implements GameListener {
         // This entry is read and thrown away only to move the stream on to the next image.
         gameCanvas.resources.readImage(null, resourceStream);
         explodeImage = gameCanvas.resources.readImage(explodeImage, resourceStream);
-        bombFrames = null;
+        playerFrames = null;
         addProgress(3, false);
-        // This player set has three frames, matching the three rows of bombMapDefault. Enemy sets
+        // This player set has three frames, matching the three rows of playerFrameData. Enemy sets
         // have two frames and two-row tables, and drawPlayer only uses frame 2 when a set has more
         // than two.
-        bombFrames = new Image[3];
+        playerFrames = new Image[3];
         // Filled from index 2 down to 0 because that is the order the entries have in the stream.
-        bombFrames[2] = gameCanvas.resources.readImage(bombFrames[2], resourceStream);
-        bombFrames[1] = gameCanvas.resources.readImage(bombFrames[1], resourceStream);
-        bombFrames[0] = gameCanvas.resources.readImage(bombFrames[0], resourceStream);
+        playerFrames[2] = gameCanvas.resources.readImage(playerFrames[2], resourceStream);
+        playerFrames[1] = gameCanvas.resources.readImage(playerFrames[1], resourceStream);
+        playerFrames[0] = gameCanvas.resources.readImage(playerFrames[0], resourceStream);
 
         addProgress(3, false);
         digitImage = gameCanvas.resources.readImage(digitImage, resourceStream);
@@ -438,78 +434,78 @@ public class GameScreen implements GameListener {
 
         // Row r describes frames[r]: column 0 is the frame width, column 1 the frame height.
         // Column 2 is read only for row 2, as the transform argument of drawFrameTransformed.
-        if (bombMap == null) {
-            bombMap = new byte[2][3];
-            bombMap[0][0] = 33;
-            bombMap[0][1] = 37;
-            bombMap[0][2] = 5;
+        if (frameData6 == null) {
+            frameData6 = new byte[2][3];
+            frameData6[0][0] = 33;
+            frameData6[0][1] = 37;
+            frameData6[0][2] = 5;
             addProgress(3, false);
-            bombMap[1][0] = 26;
-            bombMap[1][1] = 37;
-            bombMap[1][2] = 5;
+            frameData6[1][0] = 26;
+            frameData6[1][1] = 37;
+            frameData6[1][2] = 5;
         }
         addProgress(3, false);
-        if (bombMap2 == null) {
-            bombMap2 = new byte[2][3];
-            bombMap2[0][0] = 33;
-            bombMap2[0][1] = 37;
-            bombMap2[0][2] = 5;
-            bombMap2[1][0] = 27;
-            bombMap2[1][1] = 37;
-            bombMap2[1][2] = 5;
+        if (frameData5 == null) {
+            frameData5 = new byte[2][3];
+            frameData5[0][0] = 33;
+            frameData5[0][1] = 37;
+            frameData5[0][2] = 5;
+            frameData5[1][0] = 27;
+            frameData5[1][1] = 37;
+            frameData5[1][2] = 5;
         }
         addProgress(3, false);
-        if (bombMap3 == null) {
-            bombMap3 = new byte[2][3];
-            bombMap3[0][0] = 20;
-            bombMap3[0][1] = 36;
-            bombMap3[0][2] = 5;
-            bombMap3[1][0] = 25;
-            bombMap3[1][1] = 36;
-            bombMap3[1][2] = 5;
+        if (frameData4 == null) {
+            frameData4 = new byte[2][3];
+            frameData4[0][0] = 20;
+            frameData4[0][1] = 36;
+            frameData4[0][2] = 5;
+            frameData4[1][0] = 25;
+            frameData4[1][1] = 36;
+            frameData4[1][2] = 5;
         }
         addProgress(3, false);
-        if (bombMap4 == null) {
-            bombMap4 = new byte[2][3];
-            bombMap4[0][0] = 33;
-            bombMap4[0][1] = 37;
-            bombMap4[0][2] = 5;
-            bombMap4[1][0] = 26;
-            bombMap4[1][1] = 37;
-            bombMap4[1][2] = 5;
+        if (frameData3 == null) {
+            frameData3 = new byte[2][3];
+            frameData3[0][0] = 33;
+            frameData3[0][1] = 37;
+            frameData3[0][2] = 5;
+            frameData3[1][0] = 26;
+            frameData3[1][1] = 37;
+            frameData3[1][2] = 5;
         }
         addProgress(3, false);
-        if (bombMap5 == null) {
-            bombMap5 = new byte[2][3];
-            bombMap5[0][0] = 33;
-            bombMap5[0][1] = 37;
-            bombMap5[0][2] = 5;
-            bombMap5[1][0] = 27;
-            bombMap5[1][1] = 37;
-            bombMap5[1][2] = 5;
+        if (frameData2 == null) {
+            frameData2 = new byte[2][3];
+            frameData2[0][0] = 33;
+            frameData2[0][1] = 37;
+            frameData2[0][2] = 5;
+            frameData2[1][0] = 27;
+            frameData2[1][1] = 37;
+            frameData2[1][2] = 5;
         }
-        if (bombMap6 == null) {
-            bombMap6 = new byte[2][3];
-            bombMap6[0][0] = 33;
-            bombMap6[0][1] = 37;
-            bombMap6[0][2] = 5;
-            bombMap6[1][0] = 26;
-            bombMap6[1][1] = 37;
-            bombMap6[1][2] = 5;
+        if (frameData1 == null) {
+            frameData1 = new byte[2][3];
+            frameData1[0][0] = 33;
+            frameData1[0][1] = 37;
+            frameData1[0][2] = 5;
+            frameData1[1][0] = 26;
+            frameData1[1][1] = 37;
+            frameData1[1][2] = 5;
         }
         addProgress(3, false);
-        // This is the only three-row table, and it goes with bombFrames for the player.
-        if (bombMapDefault == null) {
-            bombMapDefault = new byte[3][3];
-            bombMapDefault[0][0] = 25;
-            bombMapDefault[0][1] = 37;
-            bombMapDefault[0][2] = 5;
-            bombMapDefault[1][0] = 25;
-            bombMapDefault[1][1] = 37;
-            bombMapDefault[1][2] = 5;
-            bombMapDefault[2][0] = 25;
-            bombMapDefault[2][1] = 37;
-            bombMapDefault[2][2] = 7;
+        // This is the only three-row table, and it goes with playerFrames for the player.
+        if (playerFrameData == null) {
+            playerFrameData = new byte[3][3];
+            playerFrameData[0][0] = 25;
+            playerFrameData[0][1] = 37;
+            playerFrameData[0][2] = 5;
+            playerFrameData[1][0] = 25;
+            playerFrameData[1][1] = 37;
+            playerFrameData[1][2] = 5;
+            playerFrameData[2][0] = 25;
+            playerFrameData[2][1] = 37;
+            playerFrameData[2][2] = 7;
         }
         addProgress(3, false);
 
@@ -518,8 +514,8 @@ public class GameScreen implements GameListener {
         cannons.removeAllElements();
         if (items == null) items = new Vector();
         items.removeAllElements();
-        if (bubbles == null) bubbles = new Vector();
-        bubbles.removeAllElements();
+        if (flyers == null) flyers = new Vector();
+        flyers.removeAllElements();
 
         addProgress(3, false);
         // Start level: use saved level if present, otherwise 0 (will be used as levelSelect = levelIndex+1)
@@ -563,7 +559,7 @@ public class GameScreen implements GameListener {
                 // col * 20 and row * 25 - 1, and drawing works upward from y.
                 if (mapData[j][spawnTry] >= 0 && mapData[j][spawnTry] <= 4 && mapData[j][spawnTry + 1] >= 0 &&
                         mapData[j][spawnTry + 1] <= 4) {
-                    player = new Player(this, bombFrames, bombMapDefault, (byte) 0, 4, 99, true, spawnTry * 20, j * 25 - 1);
+                    player = new Player(this, playerFrames, playerFrameData, (byte) 0, 4, 99, true, spawnTry * 20, j * 25 - 1);
                     player.startStun();
                     monsters = new Player[extraLimit];
                     int monsterSpawn = 0;
@@ -579,22 +575,22 @@ public class GameScreen implements GameListener {
                                 // they may share a cell.
                                 switch (monsterSpawn % 6) {
                                     case 0:
-                                        monsters[monsterSpawn] = new Player(this, frames6, bombMap, (byte) 1, 2, 99, false, t1 * 20, t2 * 25 - 1);
+                                        monsters[monsterSpawn] = new Player(this, frames6, frameData6, (byte) 1, 2, 99, false, t1 * 20, t2 * 25 - 1);
                                         break;
                                     case 1:
-                                        monsters[monsterSpawn] = new Player(this, frames5, bombMap2, (byte) 0, 2, 99, false, t1 * 20, t2 * 25 - 1);
+                                        monsters[monsterSpawn] = new Player(this, frames5, frameData5, (byte) 0, 2, 99, false, t1 * 20, t2 * 25 - 1);
                                         break;
                                     case 2:
-                                        monsters[monsterSpawn] = new Player(this, frames4, bombMap3, (byte) 1, 2, 99, false, t1 * 20, t2 * 25 - 1);
+                                        monsters[monsterSpawn] = new Player(this, frames4, frameData4, (byte) 1, 2, 99, false, t1 * 20, t2 * 25 - 1);
                                         break;
                                     case 3:
-                                        monsters[monsterSpawn] = new Player(this, frames3, bombMap4, (byte) 1, 2, 99, false, t1 * 20, t2 * 25 - 1);
+                                        monsters[monsterSpawn] = new Player(this, frames3, frameData3, (byte) 1, 2, 99, false, t1 * 20, t2 * 25 - 1);
                                         break;
                                     case 4:
-                                        monsters[monsterSpawn] = new Player(this, frames2, bombMap5, (byte) 0, 2, 99, false, t1 * 20, t2 * 25 - 1);
+                                        monsters[monsterSpawn] = new Player(this, frames2, frameData2, (byte) 0, 2, 99, false, t1 * 20, t2 * 25 - 1);
                                         break;
                                     case 5:
-                                        monsters[monsterSpawn] = new Player(this, frames1, bombMap6, (byte) 1, 2, 99, false, t1 * 20, t2 * 25 - 1);
+                                        monsters[monsterSpawn] = new Player(this, frames1, frameData1, (byte) 1, 2, 99, false, t1 * 20, t2 * 25 - 1);
                                         break;
                                 }
                                 monsters[monsterSpawn].startStun();
@@ -617,15 +613,15 @@ public class GameScreen implements GameListener {
         gameOverTimer = 0;
         bounceY = 0;
         bounceVelocity = 0;
-        flashTimer = 35;
+        saveTimer = 35;
         pauseChoice = 0;
         lastKey = -99;
         winCursor = 0;
-        flashing = false;
+        saving = false;
 
 
         // Seeds the background offset from the player's x before scrollTo nudges it.
-        shakeOffset = player.x * -1;
+        backgroundOffset = -player.x;
         scrollTo(player.x, player.y, true);
         return;
     }
@@ -634,26 +630,26 @@ public class GameScreen implements GameListener {
     void addFlyers() {
         // Four drifting decorations alternate the 75 × 48 and 49 × 34 images at random map
         // positions. drawFlyers uses 75 and 48 as its cull margin.
-        Vector vector = bubbles;
+        Vector vector = flyers;
         int x = GameMidlet.randomInt(GameCanvas.random, mapWidth);
         int y = GameMidlet.randomInt(GameCanvas.random, mapHeight);
         Image image = bubbleImage;
         vector.addElement(new Flyer(x, y, image, 75, 48, 0, (byte) 0,
                 (byte) (GameMidlet.randomInt(GameCanvas.random, 3) + 2), this));
-        vector = bubbles;
+        vector = flyers;
         x = GameMidlet.randomInt(GameCanvas.random, mapWidth);
         y = GameMidlet.randomInt(GameCanvas.random, mapHeight);
         image = flyerShotImage;
         vector.addElement(new Flyer(x, y, image, 49, 34, 0, (byte) 0,
                 (byte) (GameMidlet.randomInt(GameCanvas.random, 3) + 2), this));
-        vector = bubbles;
+        vector = flyers;
         x = GameMidlet.randomInt(GameCanvas.random, mapWidth);
         y = GameMidlet.randomInt(GameCanvas.random, mapHeight);
         image = bubbleImage;
         vector.addElement(new Flyer(x, y, image, 75, 48, 0,
                 (byte) 0, (byte) (GameMidlet.randomInt(GameCanvas.random, 3) + 2),
                 this));
-        vector = bubbles;
+        vector = flyers;
         x = GameMidlet.randomInt(GameCanvas.random, mapWidth);
         y = GameMidlet.randomInt(GameCanvas.random, mapHeight);
         image = flyerShotImage;
@@ -681,10 +677,10 @@ public class GameScreen implements GameListener {
                 boolean flag = false;
                 int i2 = items.size();
                 for (int j2 = 0; j2 < i2; j2++) {
-                    Item monster = (Item) items.elementAt(j2);
+                    Item item = (Item) items.elementAt(j2);
                     // Only an exact position match counts as taken. Items sit at col * 20, row *
                     // 25.
-                    if (monster.x != j * 20 || monster.y != k * 25) continue;
+                    if (item.x != j * 20 || item.y != k * 25) continue;
                     flag = true;
                     break;
                 }
@@ -723,7 +719,7 @@ public class GameScreen implements GameListener {
     }
 
     // place cannons
-    void addBombs(byte byte0) {
+    void addCannons(byte byte0) {
         // spawnLevel passes 5, so levelIndex 3 gives 5 + 1 = 6 cannons.
         int i = byte0 + levelIndex / 2;
         while (i > 0) {
@@ -740,9 +736,9 @@ public class GameScreen implements GameListener {
                 boolean flag = false;
                 int i2 = cannons.size();
                 for (int j2 = 0; j2 < i2; j2++) {
-                    Item monster = (Item) cannons.elementAt(j2);
+                    Item cannon = (Item) cannons.elementAt(j2);
                     // The + 10 must match the y used at creation, or duplicates are missed.
-                    if (monster.x != j * 20 || monster.y != k * 25 + 10) continue;
+                    if (cannon.x != j * 20 || cannon.y != k * 25 + 10) continue;
                     flag = true;
                     break;
                 }
@@ -758,7 +754,7 @@ public class GameScreen implements GameListener {
     }
 
     // place pickups: i arrows and j bonus boxes
-    void createMonsters(int i, int j) {
+    void placePickups(int i, int j) {
         // Slots fill from index 0. k counts down from i + j and only values at or below i make
         // arrows (kind 2), so the first j sprites are bonus boxes (kind 3, type 12 +
         // randomInt(4)).
@@ -819,12 +815,12 @@ public class GameScreen implements GameListener {
     // place items, cannons, pickups and characters
     void spawnLevel(byte byte0) {
         addItems(byte0);
-        addBombs((byte) 5);
+        addCannons((byte) 5);
         // arrowCount is both the number of arrows placed and the count the player must collect.
         // Level 1 gives 34.
         arrowCount = 30 + byte0 * 4;
         // + binds before >>, so boxes = (5 + 2 * level) / 2: 3 on level 1, 4 on level 2.
-        createMonsters(arrowCount, 5 + byte0 * 2 >> 1);
+        placePickups(arrowCount, 5 + byte0 * 2 >> 1);
         placeMonsters();
         return;
     }
@@ -832,16 +828,16 @@ public class GameScreen implements GameListener {
     /**
      * Up and down switch the player to state 6, which is drawn from frames[1].
      */
-    void handleGameKey(int i) {
+    void handleKeyOnLadder(int i) {
         switch (i) {
             case -2:
             case 56:
-                player.state = KIND_F;
+                player.state = STATE_CLIMB;
                 player.moveDown();
                 break;
             case -1:
             case 50:
-                player.state = KIND_F;
+                player.state = STATE_CLIMB;
                 player.moveUp();
                 break;
         }
@@ -855,28 +851,28 @@ public class GameScreen implements GameListener {
     void handleKey(byte byte0, int i) {
         switch (byte0) {
             case 0:
-                handleKeyMove(i);
+                handleKeyStanding(i);
                 break;
             case 1:
-                handleKeyFire(i);
+                handleKeyWalking(i);
                 break;
             case 2:
-                handleGameKey(i);
+                handleKeyOnLadder(i);
                 break;
             case 3:
-                handleMenuKey(i);
+                handleKeyJumping(i);
                 break;
             case 4:
-                handleKeyOption(i);
+                handleKeyFalling(i);
                 break;
             case 6:
-                handleKeyPress(i);
+                handleKeyClimbing(i);
                 break;
         }
         return;
     }
 
-    void handleMenuKey(int i) {
+    void handleKeyJumping(int i) {
         switch (i) {
             case -4:
             case 51:
@@ -897,23 +893,23 @@ public class GameScreen implements GameListener {
         }
     }
 
-    void handleKeyPress(int i) {
+    void handleKeyClimbing(int i) {
         switch (i) {
             case -2:
             case 56:
-                player.state = KIND_F;
+                player.state = STATE_CLIMB;
                 player.moveDown();
                 break;
             case -1:
             case 50:
-                player.state = KIND_F;
+                player.state = STATE_CLIMB;
                 player.moveUp();
                 break;
         }
         return;
     }
 
-    void handleKeyOption(int i) {
+    void handleKeyFalling(int i) {
         switch (i) {
             case -4:
             case 51:
@@ -935,19 +931,19 @@ public class GameScreen implements GameListener {
     }
 
     /**
-     * Same as handleKeyMove, but without the jump on select or '5'.
+     * Same as handleKeyStanding, but without the jump on select or '5'.
      */
-    void handleKeyFire(int i) {
+    void handleKeyWalking(int i) {
         switch (i) {
             case -4:
             case 54:
-                player.state = KIND_B;
+                player.state = STATE_WALK;
                 player.phase = 0;
                 player.walk();
                 break;
             case -3:
             case 52:
-                player.state = KIND_B;
+                player.state = STATE_WALK;
                 player.phase = 1;
                 player.walk();
                 break;
@@ -977,7 +973,7 @@ public class GameScreen implements GameListener {
      * digits '1'..'8'. phase 0 draws sprites as stored, phase 1 draws them through
      * drawFrameTransformed.
      */
-    void handleKeyMove(int i) {
+    void handleKeyStanding(int i) {
         switch (i) {
             case -5:
             case 53:
@@ -985,13 +981,13 @@ public class GameScreen implements GameListener {
                 break;
             case -4:
             case 54:
-                player.state = KIND_B;
+                player.state = STATE_WALK;
                 player.phase = 0;
                 player.walk();
                 break;
             case -3:
             case 52:
-                player.state = KIND_B;
+                player.state = STATE_WALK;
                 player.phase = 1;
                 player.walk();
                 break;
@@ -1047,9 +1043,9 @@ public class GameScreen implements GameListener {
 
     void checkMonsterHits() {
         int i;
-        // A positive pauseTimer, which the disguise box sets to 600 ticks, makes enemies harmless
+        // A positive disguiseTimer, which the disguise box sets to 600 ticks, makes enemies harmless
         // and also blocks stomps.
-        if (player.pauseTimer > 0) {
+        if (player.disguiseTimer > 0) {
             return;
         }
 
@@ -1128,8 +1124,8 @@ public class GameScreen implements GameListener {
                             break;
 
                         case 14:
-                            for (int turtle = 0; turtle < monsters.length; turtle++)
-                                monsters[turtle].freeze();
+                            for (int j = 0; j < monsters.length; j++)
+                                monsters[j].freeze();
                             break;
 
                         case 15:
@@ -1137,38 +1133,38 @@ public class GameScreen implements GameListener {
                             switch (GameMidlet.randomInt(GameCanvas.random, 6)) {
                                 case 0:
                                     player.frames = frames6;
-                                    player.frameData = bombMap;
+                                    player.frameData = frameData6;
                                     player.startStun();
                                     break;
                                 case 1:
                                     player.frames = frames5;
-                                    player.frameData = bombMap2;
+                                    player.frameData = frameData5;
                                     player.startStun();
                                     break;
                                 case 2:
                                     player.frames = frames4;
-                                    player.frameData = bombMap3;
+                                    player.frameData = frameData4;
                                     player.startStun();
                                     break;
                                 case 3:
                                     player.frames = frames3;
-                                    player.frameData = bombMap4;
+                                    player.frameData = frameData3;
                                     player.startStun();
                                     break;
                                 case 4:
                                     player.frames = frames2;
-                                    player.frameData = bombMap5;
+                                    player.frameData = frameData2;
                                     player.startStun();
                                     break;
                                 case 5:
                                     player.frames = frames1;
-                                    player.frameData = bombMap6;
+                                    player.frameData = frameData1;
                                     player.startStun();
                                     break;
                             }
-                            // LEVEL_TIME is 600 ticks of pauseTimer, during which checkMonsterHits
+                            // DISGUISE_TIME is 600 ticks of disguiseTimer, during which checkMonsterHits
                             // and checkPlayerKicks return early.
-                            player.pauseTimer = LEVEL_TIME;
+                            player.disguiseTimer = DISGUISE_TIME;
                             break;
                     }
                 }
@@ -1202,7 +1198,7 @@ public class GameScreen implements GameListener {
     void checkPlayerKicks() {
         int i = monsters.length;
 
-        if (player.pauseTimer > 0) {
+        if (player.disguiseTimer > 0) {
             return;
         }
 
@@ -1237,9 +1233,9 @@ public class GameScreen implements GameListener {
             animTick = 0;
         }
         // Flyers keep drifting while paused; everything after the pause check stops.
-        if (bubbles != null)
-            for (i = 0; i < bubbles.size(); i++)
-                ((Flyer) bubbles.elementAt(i)).drift();
+        if (flyers != null)
+            for (i = 0; i < flyers.size(); i++)
+                ((Flyer) flyers.elementAt(i)).drift();
 
         if (pauseRequested) {
             return;
@@ -1247,8 +1243,8 @@ public class GameScreen implements GameListener {
         player.updateAnimation();
         // && binds tighter than ||, so stomps are tested in state 4, or in state 3 once jumpTimer
         // is 10 or less.
-        if (player.state == MODE_HIT ||
-                player.state == MODE_FALL &&
+        if (player.state == STATE_FALL ||
+                player.state == STATE_JUMP &&
                         player.jumpTimer <= 10) {
             checkPlayerKicks();
         }
@@ -1286,20 +1282,20 @@ public class GameScreen implements GameListener {
                         }
                         // Win cursor 1 starts a 35-tick countdown; when it reaches zero, progress
                         // for the next level is saved.
-                        if (flashing) {
-                            flashTimer--;
-                            if (flashTimer <= 0) {
-                                stopFade();
+                        if (saving) {
+                            saveTimer--;
+                            if (saveTimer <= 0) {
+                                stopSave();
                                 GameMidlet.saveProgress(gameCanvas.savedLevel + 1, 0L);
                             }
                         }
                         // Set when winCursor 0 is chosen; levelIndex was already advanced by
                         // nextLevel.
-                        if (fadeFlag) {
+                        if (nextLevelChosen) {
                             enterLevel((byte) (levelIndex + 1));
                             mode = 0;
                             setState(0);
-                            fadeFlag = false;
+                            nextLevelChosen = false;
                         }
                         return;
                     case 2:
@@ -1347,15 +1343,15 @@ public class GameScreen implements GameListener {
 
     void drawBackground(Graphics graphics) {
         int i = backgroundImage.getWidth();
-        // Tiles the background across and down from shakeOffset. Each copy is placed 2 px short of
+        // Tiles the background across and down from backgroundOffset. Each copy is placed 2 px short of
         // the image width so neighbouring copies overlap.
-        int j = shakeOffset;
+        int j = backgroundOffset;
         for (int k = 0; k < gameCanvas.getHeight(); ) {
             for (; j < gameCanvas.getWidth(); j += i - 2)
                 graphics.drawImage(backgroundImage, j, k, 0);
 
             k += backgroundImage.getHeight();
-            j = shakeOffset;
+            j = backgroundOffset;
         }
         return;
     }
@@ -1365,9 +1361,9 @@ public class GameScreen implements GameListener {
         // whenever animTick / 2 is even.
         if (player.shaking) {
             GameMidlet.drawFrame(graphics, explodeImage,
-                    player.x - -1 * cameraX,
+                    player.x + cameraX,
                     (player.y + 10 -
-                            player.frameData[0][1]) - -1 * cameraY - 20, 32, 17, animTick / 4 % 3);
+                            player.frameData[0][1]) + cameraY - 20, 32, 17, animTick / 4 % 3);
             if (animTick / 2 % 2 == 0) {
                 return;
             }
@@ -1437,9 +1433,9 @@ public class GameScreen implements GameListener {
                 break;
 
             case 7:
-                // Skull frames advance every 6 ticks as fallTimer counts down from 32.
+                // Skull frames advance every 6 ticks as stunTimer counts down from 32.
                 GameMidlet.drawFrame(graphics, skullImage, screenX - 10, screenY + 10
-                        - 40, 42, 43, (32 - player.fallTimer) / 6 % 4);
+                        - 40, 42, 43, (32 - player.stunTimer) / 6 % 4);
                 break;
         }
     }
@@ -1447,15 +1443,15 @@ public class GameScreen implements GameListener {
     void drawItems(Graphics graphics) {
         int i = items.size();
         for (int j = 0; j < i; j++) {
-            Item monster = (Item) items.elementAt(j);
-            // Screen x is world x plus cameraX, written as x - -1 * cameraX. Anything outside the
-            // view plus one frame of margin is skipped.
-            if (monster.x <= -1 * cameraX - monster.frameWidth ||
-                    monster.x >= -1 * cameraX + gameCanvas.getWidth() ||
-                    monster.y <= -1 * cameraY ||
-                    monster.y >= -1 * cameraY + gameCanvas.getHeight() + monster.frameHeight)
+            Item item = (Item) items.elementAt(j);
+            // Screen x is world x plus cameraX. Anything outside the view plus one frame of
+            // margin is skipped.
+            if (item.x <= -cameraX - item.frameWidth ||
+                    item.x >= -cameraX + gameCanvas.getWidth() ||
+                    item.y <= -cameraY ||
+                    item.y >= -cameraY + gameCanvas.getHeight() + item.frameHeight)
                 continue;
-            GameMidlet.drawFrame(graphics, monster.image, monster.x - -1 * cameraX, (monster.y + 10 - monster.frameHeight) - -1 * cameraY, monster.frameWidth, monster.frameHeight, monster.frame);
+            GameMidlet.drawFrame(graphics, item.image, item.x + cameraX, (item.y + 10 - item.frameHeight) + cameraY, item.frameWidth, item.frameHeight, item.frame);
         }
 
         return;
@@ -1464,17 +1460,17 @@ public class GameScreen implements GameListener {
     void drawFlyers(Graphics graphics) {
         int i;
 
-        if (bubbles == null) {
+        if (flyers == null) {
             return;
         }
-        for (i = 0; i < bubbles.size(); i++) {
-            Flyer flyer = (Flyer) bubbles.elementAt(i);
-            if (flyer.x <= -1 * cameraX - 75 ||
-                    flyer.x >= -1 * cameraX + gameCanvas.getWidth() ||
-                    flyer.y <= -1 * cameraY ||
-                    flyer.y >= -1 * cameraY + gameCanvas.getHeight() + 48) continue;
-            graphics.drawImage(flyer.image, flyer.x -
-                    -1 * cameraX, flyer.y - -1 * cameraY, 0);
+        for (i = 0; i < flyers.size(); i++) {
+            Flyer flyer = (Flyer) flyers.elementAt(i);
+            if (flyer.x <= -cameraX - 75 ||
+                    flyer.x >= -cameraX + gameCanvas.getWidth() ||
+                    flyer.y <= -cameraY ||
+                    flyer.y >= -cameraY + gameCanvas.getHeight() + 48) continue;
+            graphics.drawImage(flyer.image, flyer.x +
+                    cameraX, flyer.y + cameraY, 0);
         }
 
         return;
@@ -1503,7 +1499,7 @@ public class GameScreen implements GameListener {
                 // WIN
                 if (winImage != null) {
                     drawWin(graphics);
-                    if (flashing) {
+                    if (saving) {
                         drawProgress(graphics);
                     }
                 }
@@ -1573,10 +1569,10 @@ public class GameScreen implements GameListener {
                     sprites[i].status == Monster.STATE_HIDDEN) {
                 continue;
             }
-            if (sprites[i].x <= -1 * cameraX - 16 ||
-                    sprites[i].x >= -1 * cameraX + gameCanvas.getWidth() ||
-                    sprites[i].y <= -1 * cameraY ||
-                    sprites[i].y >= -1 * cameraY + gameCanvas.getHeight() + 16) {
+            if (sprites[i].x <= -cameraX - 16 ||
+                    sprites[i].x >= -cameraX + gameCanvas.getWidth() ||
+                    sprites[i].y <= -cameraY ||
+                    sprites[i].y >= -cameraY + gameCanvas.getHeight() + 16) {
                 continue;
             }
             // While spawnTimer is 10 or less, a burst from hitImage is drawn instead, at frame 5 -
@@ -1585,18 +1581,18 @@ public class GameScreen implements GameListener {
                 if (sprites[i].kind == 2) {
                     // A spinning arrow offsets animTick by its type so arrows turn out of step;
                     // otherwise its type is the fixed frame.
-                    GameMidlet.drawFrame(graphics, sprites[i].image, sprites[i].x -
-                                    -1 * cameraX, sprites[i].y -
-                                    -1 * cameraY - sprites[i].frameHeight, sprites[i].frameWidth, sprites[i].frameHeight,
+                    GameMidlet.drawFrame(graphics, sprites[i].image, sprites[i].x +
+                                    cameraX, sprites[i].y +
+                                    cameraY - sprites[i].frameHeight, sprites[i].frameWidth, sprites[i].frameHeight,
                             sprites[i].status == Monster.STATE_SPINNING ? Math.abs(animTick - sprites[i].type) / 4 % 11 : sprites[i].type);
                 } else
                 if (sprites[i].kind == 3) {
-                    GameMidlet.drawFrame(graphics, sprites[i].image, sprites[i].x -
-                            -1 * cameraX, sprites[i].y - -1 * cameraY - sprites[i].frameHeight, sprites[i].frameWidth, sprites[i].frameHeight, sprites[i].type);
+                    GameMidlet.drawFrame(graphics, sprites[i].image, sprites[i].x +
+                            cameraX, sprites[i].y + cameraY - sprites[i].frameHeight, sprites[i].frameWidth, sprites[i].frameHeight, sprites[i].type);
                 }
                 continue;
             } else {
-                GameMidlet.drawFrame(graphics, hitImage, sprites[i].x - -1 * cameraX - 8, sprites[i].y - -1 * cameraY - 16 - 8,
+                GameMidlet.drawFrame(graphics, hitImage, sprites[i].x + cameraX - 8, sprites[i].y + cameraY - 16 - 8,
                         32, 32, 5 - sprites[i].spawnTimer / 2);
                 continue;
             }
@@ -1611,14 +1607,14 @@ public class GameScreen implements GameListener {
         for (int j = 0; j < i; j++) {
             Cannon cannon =
                     (Cannon) cannons.elementAt(j);
-            if (cannon.x <= -1 * cameraX - 40 ||
-                    cannon.x >= -1 * cameraX + gameCanvas.getWidth() ||
-                    cannon.y <= -1 * cameraY ||
-                    cannon.y >= -1 * cameraY + gameCanvas.getHeight() + 40)
+            if (cannon.x <= -cameraX - 40 ||
+                    cannon.x >= -cameraX + gameCanvas.getWidth() ||
+                    cannon.y <= -cameraY ||
+                    cannon.y >= -cameraY + gameCanvas.getHeight() + 40)
                 continue;
             // Cannons advance one frame every 5 ticks.
-            GameMidlet.drawFrame(graphics, cannon.image, cannon.x -
-                            -1 * cameraX, cannon.y - cannon.frameHeight - -1 * cameraY, cannon.frameWidth, cannon.frameHeight,
+            GameMidlet.drawFrame(graphics, cannon.image, cannon.x +
+                            cameraX, cannon.y - cannon.frameHeight + cameraY, cannon.frameWidth, cannon.frameHeight,
                     (animTick / 5) % cannon.frameCount);
         }
 
@@ -1629,89 +1625,89 @@ public class GameScreen implements GameListener {
         if (monsters == null) return;
         int i = monsters.length;
         for (int j = 0; j < i; j++) {
-            if (monsters[j].x <= -1 * cameraX - 40 ||
-                    monsters[j].x >= -1 * cameraX + gameCanvas.getWidth() ||
-                    monsters[j].y <= -1 * cameraY ||
-                    monsters[j].y >= -1 * cameraY + gameCanvas.getHeight() + 40) continue;
+            if (monsters[j].x <= -cameraX - 40 ||
+                    monsters[j].x >= -cameraX + gameCanvas.getWidth() ||
+                    monsters[j].y <= -cameraY ||
+                    monsters[j].y >= -cameraY + gameCanvas.getHeight() + 40) continue;
             // Bomb frame is (10 - invulnerableTimer) >> 1: frame 0 at 10, frame 5 at 0.
             if (monsters[j].invulnerable) {
                 GameMidlet.drawFrame(graphics, bombImage,
-                        monsters[j].x -
-                                -1 * cameraX, (monsters[j].y -
-                                monsters[j].frameData[0][1]) - -1 * cameraY - 10, 40, 21, (10 -
+                        monsters[j].x +
+                                cameraX, (monsters[j].y -
+                                monsters[j].frameData[0][1]) + cameraY - 10, 40, 21, (10 -
                         monsters[j].invulnerableTimer >> 1));
             }
             switch (monsters[j].state) {
                 case 0:
                     if (monsters[j].phase == 0)
-                        GameMidlet.drawFrame(graphics, monsters[j].frames[0], monsters[j].x -
-                                -1 * cameraX, monsters[j].y + 10 -
-                                monsters[j].frameData[0][1] - -1 * cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0);
+                        GameMidlet.drawFrame(graphics, monsters[j].frames[0], monsters[j].x +
+                                cameraX, monsters[j].y + 10 -
+                                monsters[j].frameData[0][1] + cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0);
                     else
-                        GameMidlet.drawFrameTransformed(graphics, directGraphics, monsters[j].frames[0], monsters[j].x -
-                                        -1 * cameraX, monsters[j].y + 10 -
-                                        monsters[j].frameData[0][1] - -1 * cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0, 5);
+                        GameMidlet.drawFrameTransformed(graphics, directGraphics, monsters[j].frames[0], monsters[j].x +
+                                        cameraX, monsters[j].y + 10 -
+                                        monsters[j].frameData[0][1] + cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0, 5);
 
                     break;
 
                 case 1:
                     if (monsters[j].phase == 0)
-                        GameMidlet.drawFrame(graphics, monsters[j].frames[0], monsters[j].x -
-                                -1 * cameraX, monsters[j].y + 10 -
-                                monsters[j].frameData[0][1] - -1 * cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], animTick / 4 % 5);
+                        GameMidlet.drawFrame(graphics, monsters[j].frames[0], monsters[j].x +
+                                cameraX, monsters[j].y + 10 -
+                                monsters[j].frameData[0][1] + cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], animTick / 4 % 5);
                     else
-                        GameMidlet.drawFrameTransformed(graphics, directGraphics, monsters[j].frames[0], monsters[j].x -
-                                -1 * cameraX, monsters[j].y + 10 -
-                                monsters[j].frameData[0][1] - -1 * cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], animTick / 4 % 5, 5);
+                        GameMidlet.drawFrameTransformed(graphics, directGraphics, monsters[j].frames[0], monsters[j].x +
+                                cameraX, monsters[j].y + 10 -
+                                monsters[j].frameData[0][1] + cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], animTick / 4 % 5, 5);
 
                     break;
 
                 case 2:
-                    GameMidlet.drawFrame(graphics, monsters[j].frames[1], monsters[j].x -
-                                    -1 * cameraX, monsters[j].y + 10 -
-                                    monsters[j].frameData[1][1] - -1 * cameraY, monsters[j].frameData[1][0], monsters[j].frameData[1][1],
+                    GameMidlet.drawFrame(graphics, monsters[j].frames[1], monsters[j].x +
+                                    cameraX, monsters[j].y + 10 -
+                                    monsters[j].frameData[1][1] + cameraY, monsters[j].frameData[1][0], monsters[j].frameData[1][1],
                             0);
 
                     break;
 
                 case 4:
                     if (monsters[j].phase == 0)
-                        GameMidlet.drawFrame(graphics, monsters[j].frames[0], monsters[j].x -
-                                -1 * cameraX, monsters[j].y + 10 -
-                                monsters[j].frameData[0][1] - -1 * cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0);
+                        GameMidlet.drawFrame(graphics, monsters[j].frames[0], monsters[j].x +
+                                cameraX, monsters[j].y + 10 -
+                                monsters[j].frameData[0][1] + cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0);
                     else
-                        GameMidlet.drawFrameTransformed(graphics, directGraphics, monsters[j].frames[0], monsters[j].x -
-                                -1 * cameraX, monsters[j].y + 10 -
-                                monsters[j].frameData[0][1] - -1 * cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0, 5);
+                        GameMidlet.drawFrameTransformed(graphics, directGraphics, monsters[j].frames[0], monsters[j].x +
+                                cameraX, monsters[j].y + 10 -
+                                monsters[j].frameData[0][1] + cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0, 5);
 
                     break;
 
                 case 6:
-                    GameMidlet.drawFrame(graphics, monsters[j].frames[1], monsters[j].x -
-                                    -1 * cameraX, monsters[j].y + 10 -
-                                    monsters[j].frameData[1][1] - -1 * cameraY, monsters[j].frameData[1][0], monsters[j].frameData[1][1],
+                    GameMidlet.drawFrame(graphics, monsters[j].frames[1], monsters[j].x +
+                                    cameraX, monsters[j].y + 10 -
+                                    monsters[j].frameData[1][1] + cameraY, monsters[j].frameData[1][0], monsters[j].frameData[1][1],
                             animTick / 4 % 5);
                     break;
 
                 case 7:
-                    GameMidlet.drawFrame(graphics, skullImage, monsters[j].x - 10 -
-                            -1 * cameraX, monsters[j].y + 10 -
-                            40 - -1 * cameraY, 42, 43, (32 - monsters[j].fallTimer) / 6 % 4);
+                    GameMidlet.drawFrame(graphics, skullImage, monsters[j].x - 10 +
+                            cameraX, monsters[j].y + 10 -
+                            40 + cameraY, 42, 43, (32 - monsters[j].stunTimer) / 6 % 4);
                     break;
 
                 case 8:
                     if (monsters[j].phase == 0)
-                        GameMidlet.drawFrame(graphics, monsters[j].frames[0], monsters[j].x -
-                                -1 * cameraX, monsters[j].y + 10 -
-                                monsters[j].frameData[0][1] - -1 * cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0);
+                        GameMidlet.drawFrame(graphics, monsters[j].frames[0], monsters[j].x +
+                                cameraX, monsters[j].y + 10 -
+                                monsters[j].frameData[0][1] + cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0);
                     else
-                        GameMidlet.drawFrameTransformed(graphics, directGraphics, monsters[j].frames[0], monsters[j].x -
-                                -1 * cameraX, monsters[j].y + 10 -
-                                monsters[j].frameData[0][1] - -1 * cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0, 5);
+                        GameMidlet.drawFrameTransformed(graphics, directGraphics, monsters[j].frames[0], monsters[j].x +
+                                cameraX, monsters[j].y + 10 -
+                                monsters[j].frameData[0][1] + cameraY, monsters[j].frameData[0][0], monsters[j].frameData[0][1], 0, 5);
 
-                    GameMidlet.drawFrame(graphics, explodeImage, monsters[j].x -
-                                    -1 * cameraX, monsters[j].y + 10 -
-                                    monsters[j].frameData[0][1] - -1 * cameraY - 20, 32, 17,
+                    GameMidlet.drawFrame(graphics, explodeImage, monsters[j].x +
+                                    cameraX, monsters[j].y + 10 -
+                                    monsters[j].frameData[0][1] + cameraY - 20, 32, 17,
                             animTick / 4 % 3);
                     break;
             }
@@ -1823,7 +1819,7 @@ public class GameScreen implements GameListener {
                 break;
             case 1:
                 // While the countdown runs, keys are ignored.
-                if (!flashing) {
+                if (!saving) {
                     switch (i) {
                         case -6:
                         case -5:
@@ -1833,10 +1829,10 @@ public class GameScreen implements GameListener {
                                     // Storing the advanced levelIndex makes the next load start at
                                     // the new level.
                                     gameCanvas.savedLevel = levelIndex;
-                                    fadeFlag = true;
+                                    nextLevelChosen = true;
                                     break;
                                 case 1:
-                                    startFade();
+                                    startSave();
                                     break;
                                 case 2:
                                     gameCanvas.nextState = 1;
@@ -1987,7 +1983,7 @@ public class GameScreen implements GameListener {
      * Pauses only during active play; loading, wipes and the end screens are left alone.
      */
     public void requestPause() {
-        if (state == 0 && mode == MODE_IDLE) {
+        if (state == 0 && mode == MODE_PLAY) {
             pauseRequested = true;
         }
     }
@@ -2034,10 +2030,10 @@ public class GameScreen implements GameListener {
             cameraX = 0;
             screenX = i;
         } else if (i >= mapWidth - gameCanvas.getWidth() + viewCenterX) {
-            cameraX = -1 * (mapWidth - gameCanvas.getWidth());
+            cameraX = -(mapWidth - gameCanvas.getWidth());
             screenX = i - Math.abs(cameraX);
         } else {
-            cameraX = -1 * (i - viewCenterX);
+            cameraX = -(i - viewCenterX);
             screenX = i - Math.abs(cameraX);
         }
         if (mapHeight < gameCanvas.getHeight()) {
@@ -2047,10 +2043,10 @@ public class GameScreen implements GameListener {
             cameraY = 0;
             screenY = j;
         } else if (j > mapHeight - gameCanvas.getHeight() + viewCenterY) {
-            cameraY = -1 * (mapHeight - gameCanvas.getHeight());
+            cameraY = -(mapHeight - gameCanvas.getHeight());
             screenY = j - Math.abs(cameraY);
         } else {
-            cameraY = -1 * (j - viewCenterY);
+            cameraY = -(j - viewCenterY);
             screenY = j - Math.abs(cameraY);
         }
         // The background follows the tiles in the same direction but only by half the player
@@ -2058,9 +2054,9 @@ public class GameScreen implements GameListener {
         // moved.
         if (k != cameraX) {
             if (k > cameraX)
-                shakeOffset -= player.speed / 2;
+                backgroundOffset -= player.speed / 2;
             else
-                shakeOffset += player.speed / 2;
+                backgroundOffset += player.speed / 2;
         }
         return;
     }
@@ -2069,12 +2065,12 @@ public class GameScreen implements GameListener {
         int i, j, k, l, i1, j1, k1, l1, i2, j2;
         // -cameraX is the horizontal scroll in pixels. Example: cameraX -45 gives first column 2
         // and a 5 px sub-tile offset (i1), which is subtracted from every drawn x.
-        l = -1 * cameraX / 20;
-        j1 = -1 * cameraY / 25;
+        l = -cameraX / 20;
+        j1 = -cameraY / 25;
         i = l + gameCanvas.getWidth() / 20 + 1;
         k = j1 + gameCanvas.getHeight() / 25 + 1;
-        i1 = -1 * cameraX % 20;
-        j2 = -1 * cameraY % 25;
+        i1 = -cameraX % 20;
+        j2 = -cameraY % 25;
         // A partly scrolled view shows one extra column (or row), so the last index is raised
         // before it is clamped to the map.
         if (i1 != 0)
@@ -2292,28 +2288,28 @@ public class GameScreen implements GameListener {
         return;
     }
 
-    void startFade() {
-        flashing = true;
-        flashTimer = 35;
+    void startSave() {
+        saving = true;
+        saveTimer = 35;
         return;
     }
 
-    void stopFade() {
-        flashing = false;
+    void stopSave() {
+        saving = false;
         return;
     }
 
     void drawProgress(Graphics graphics) {
-        // From flashTimer 35 down to 6 a bar (flashTimer - 5) * 2 px wide is drawn, 60 px at 35
+        // From saveTimer 35 down to 6 a bar (saveTimer - 5) * 2 px wide is drawn, 60 px at 35
         // and 2 px at 6. From 5 down, a text box is shown instead.
-        if (flashTimer > 5) {
+        if (saveTimer > 5) {
             int i = graphics.getColor();
             graphics.setColor(0);
             graphics.drawRect(57, 99, 61, 11);
             graphics.setColor(0xff0000);
             graphics.fillRect(58, 100, 60, 10);
             graphics.setColor(0xffcc00);
-            graphics.fillRect(58, 100, (flashTimer - 5) * 2, 10);
+            graphics.fillRect(58, 100, (saveTimer - 5) * 2, 10);
         } else {
             GameMidlet.drawBox(graphics, 63, 60, 70, 30, 0xfde87b, 0xfde87b);
             GameMidlet.drawText(graphics, "\u0413\u043e\u0442\u043e\u0432\u043e", 0,
@@ -2654,7 +2650,7 @@ public class GameScreen implements GameListener {
                 popMessage();
             }
 
-        } else if (fadeFadeInStep()) {
+        } else if (fadeDone()) {
             messageTimer++;
             if (messageTimer >= 30) {
                 messageText = null;
@@ -2679,8 +2675,8 @@ public class GameScreen implements GameListener {
         if (messageQueue == null) {
             messageQueue = new Vector();
             messageLines = null;
-            String state_with_flag = state + "@0";
-            stateStack.addElement(state_with_flag);
+            String entry = state + "@0";
+            stateStack.addElement(entry);
             messageTimer = 0;
             messageQueue.addElement(s);
         } else
@@ -2691,7 +2687,7 @@ public class GameScreen implements GameListener {
     /**
      * True only once all three tint channels reach 255.
      */
-    static boolean fadeFadeInStep() {
+    static boolean fadeDone() {
         if (tintR == 255 && tintG == 255 && tintB == 255)
             return true;
 
@@ -2722,11 +2718,11 @@ public class GameScreen implements GameListener {
         }
         String action = (String) stateStack.elementAt(stateStack.size() - 1);
         stateStack.removeElement(action);
-        int flag = action.indexOf("@", 0);
-        String byte1_ = action.substring(0, flag);
-        String byte0 = action.substring(flag, action.length());
-        if (!byte0.equals("1")) {
-            state = (byte) Integer.parseInt(byte1_);
+        int at = action.indexOf("@", 0);
+        String stateText = action.substring(0, at);
+        String flagText = action.substring(at, action.length());
+        if (!flagText.equals("1")) {
+            state = (byte) Integer.parseInt(stateText);
             return;
         }
 
@@ -2734,7 +2730,7 @@ public class GameScreen implements GameListener {
     }
 
     boolean fadeIn() {
-        if (fadeFadeInStep() == false) {
+        if (fadeDone() == false) {
             fadeIncrementColors(30);
             return false;
         }
@@ -2756,7 +2752,7 @@ public class GameScreen implements GameListener {
     }
 
     void handleDialogKey(int i) {
-        if (fadeFadeInStep() == false) {
+        if (fadeDone() == false) {
             return;
         }
         // -7 returns to the saved state; if a confirmation was pending, it is cleared and the game

@@ -105,7 +105,7 @@ public class GameScreens implements GameListener
 			break;
 
                         case 5: // help
-                        loadMenu();
+                        loadHelp();
                         break;
 		}
 	}
@@ -115,7 +115,7 @@ public class GameScreens implements GameListener
 		loadingImage = GameMidlet.loadImage(loadingImage, "/loading.png");
 	}
 
-        void loadMenu()
+        void loadHelp()
 
         {
             menuBackground = GameMidlet.loadImage(menuBackground, "/mainMenu.png");

@@ -17,27 +17,27 @@ public class Player extends Actor
 	byte phase = 0;
 	int speed;
 	int bound;
-	boolean movingRight;
-	boolean inverted;
+	boolean climbingUp;
+	boolean movesCamera;
 	boolean invulnerable = false;
 	byte invulnerableTimer;
 	byte jumpTimer = 0;
-	int pauseTimer = 0;
-	byte fallTimer = 0;
+	int disguiseTimer = 0;
+	byte stunTimer = 0;
 	int hitTimer = 0;
 	byte previousState;
 	byte shakeTimer = 0;
 	boolean shaking = false;
-	int delayTimer = 0;
+	int boostTimer = 0;
 
-	public Player(GameScreen level, Image[] frames, byte[][] frameData, byte phase, int speed, int bound, boolean inverted, int x, int y)
+	public Player(GameScreen level, Image[] frames, byte[][] frameData, byte phase, int speed, int bound, boolean movesCamera, int x, int y)
 	{
 		this.x = x;
 		this.y = y;
 
-		pauseTimer = 0;
+		disguiseTimer = 0;
 		jumpTimer = 0;
-		delayTimer = 0;
+		boostTimer = 0;
 		hitTimer = 0;
 		shakeTimer = 0;
 		shaking = false;
@@ -47,7 +47,7 @@ public class Player extends Actor
 		width = frameData[0][0];
 		height = frameData[0][1];
 
-		this.inverted = inverted;
+		this.movesCamera = movesCamera;
 		this.frames = frames;
 		this.level = level;
 		this.frameData = frameData;
@@ -69,7 +69,7 @@ public class Player extends Actor
 				break;
 		}
 
-		level.scrollTo(x, y, inverted);
+		level.scrollTo(x, y, movesCamera);
 	}
 
 	public void moveDown()
@@ -82,7 +82,7 @@ public class Player extends Actor
 				state = 4;
 				break;
 		}
-		level.scrollTo(x, y, inverted);
+		level.scrollTo(x, y, movesCamera);
 	}
 
 	public boolean canStep(boolean right)
@@ -111,7 +111,7 @@ public class Player extends Actor
 				{
 					case 1:
 						x -= speed;
-						level.scrollTo(x, y, inverted);
+						level.scrollTo(x, y, movesCamera);
 						return false;
 				}
 
@@ -129,7 +129,7 @@ public class Player extends Actor
 				}
 				else
 				{
-					level.scrollTo(x, y, inverted);
+					level.scrollTo(x, y, movesCamera);
 					return true;
 				}
 				break;
@@ -142,7 +142,7 @@ public class Player extends Actor
 				{
 					case 1:
 						x += speed;
-						level.scrollTo(x,y, inverted);
+						level.scrollTo(x,y, movesCamera);
 						return false;
 				}
 
@@ -157,7 +157,7 @@ public class Player extends Actor
 					x += speed;
 				}
 				else {
-					level.scrollTo(x,y, inverted);
+					level.scrollTo(x,y, movesCamera);
 					return true;
 				}
 				break;
@@ -184,14 +184,14 @@ public class Player extends Actor
 
 				state = 1; // walk
 
-				// In climb, movingRight picks the direction: true moves up, false moves down.
+				// In climb, climbingUp picks the direction: true moves up, false moves down.
 				if(GameMidlet.maskKeys(GameCanvas.keys, 15)==0 && canStep(true))
 				{
-					movingRight = false;
+					climbingUp = false;
 				}
 				else if(GameMidlet.maskKeys(GameCanvas.keys, 15)==0 && canStep(false))
 				{
-					movingRight = true;
+					climbingUp = true;
 				}
 				else if(!walk())
 				{
@@ -207,7 +207,7 @@ public class Player extends Actor
 
 			state = 6; // climb
 
-			if(movingRight) moveUp();
+			if(climbingUp) moveUp();
 			else moveDown();
 
 			break;
@@ -228,13 +228,13 @@ public class Player extends Actor
 							break;
 					}
 
-				level.scrollTo(x,y, inverted);
+				level.scrollTo(x,y, movesCamera);
 				break;
 
 			case 7:
 
-				fallTimer--;
-				if(fallTimer < 0) state = 4;
+				stunTimer--;
+				if(stunTimer < 0) state = 4;
 
 				break;
 
@@ -265,15 +265,15 @@ public class Player extends Actor
 
 	public void updateAnimation()
 	{
-		if(delayTimer > 0)
+		if(boostTimer > 0)
 		{
-			delayTimer--;
-			if(delayTimer <= 0)
+			boostTimer--;
+			if(boostTimer <= 0)
 			{
 				// Boost ends by subtracting 2, not by restoring the earlier speed; after
 				// startBoost's 6 this gives 4.
 				speed -= 2;
-				delayTimer = 0;
+				boostTimer = 0;
 			}
 		}
 
@@ -286,14 +286,14 @@ public class Player extends Actor
 			}
 		}
 
-		if(pauseTimer > 0)
+		if(disguiseTimer > 0)
 		{
-			pauseTimer--;
-			if(pauseTimer <= 0)
+			disguiseTimer--;
+			if(disguiseTimer <= 0)
 			{
-				pauseTimer = 0;
-				frames = level.bombFrames;
-				frameData = level.bombMapDefault;
+				disguiseTimer = 0;
+				frames = level.playerFrames;
+				frameData = level.playerFrameData;
 				startStun();
 			}
 		}
@@ -353,15 +353,15 @@ public class Player extends Actor
 						break;
 				}
 
-				level.scrollTo(x, y, inverted);
+				level.scrollTo(x, y, movesCamera);
 				break;
 
 			case 7:
 
-				fallTimer--;
-				// update() also decrements fallTimer in state 7, so the stun can end early;
+				stunTimer--;
+				// update() also decrements stunTimer in state 7, so the stun can end early;
 				// whichever method sees it go negative decides the next state.
-				if(fallTimer < 0)
+				if(stunTimer < 0)
 					state = previousState;
 
 				break;
@@ -378,7 +378,7 @@ public class Player extends Actor
 	public void startStun()
 	{
 		previousState = state;
-		fallTimer = 32;
+		stunTimer = 32;
 		state = 7;	// stunned
 	}
 
@@ -401,7 +401,7 @@ public class Player extends Actor
 	public void startBoost()
 	{
 		speed = 6;
-		delayTimer = 250;
+		boostTimer = 250;
 	}
 
 	public void startInvulnerable()

@@ -42,7 +42,7 @@ public class SplashScene implements GameListener
 
 	int stage = 0; // 0 logo, 1 animation
 
-	int getFrameX(int frame) {
+	int getFrameWidth(int frame) {
 		// Returns column 2, the frame width, which paint uses to centre the frame horizontally.
 		return frameRects[frame][2];
 	}
@@ -256,11 +256,11 @@ public class SplashScene implements GameListener
 
 		// Subtraction binds tighter than >>, so this centres the frame. offsetY is the frame's
 		// bottom edge.
-		drawFrame(g, spriteSheet, game.getWidth() - getFrameX(frameIndex) >> 1, offsetY - getFrameHeight(frameIndex), frameRects[frameIndex][0], frameRects[frameIndex][1],
+		drawFrame(g, spriteSheet, game.getWidth() - getFrameWidth(frameIndex) >> 1, offsetY - getFrameHeight(frameIndex), frameRects[frameIndex][0], frameRects[frameIndex][1],
 				frameRects[frameIndex][2], frameRects[frameIndex][3]);
 
 		if ( flashStarted )
-			drawFrame(g, spriteSheet, game.getWidth() - getFrameX(8) >> 1, textY - getFrameHeight(8), frameRects[8][0], frameRects[8][1],
+			drawFrame(g, spriteSheet, game.getWidth() - getFrameWidth(8) >> 1, textY - getFrameHeight(8), frameRects[8][0], frameRects[8][1],
 					frameRects[8][2], frameRects[8][3]);
 
 		if ( flashRed != 0 ) {

@@ -70,7 +70,7 @@ class Emulator
 	static void winLevel(GameScreen gs)
 	{
 		gs.arrowCount = 1;
-		gs.player.fallTimer = 0;
+		gs.player.stunTimer = 0;
 		gs.player.state = 4;
 		for (int i = 0; gs.arrowCount > 0; i++)
 		{

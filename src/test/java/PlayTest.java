@@ -122,7 +122,7 @@ public class PlayTest extends FromMenu
 		assertEquals(6, p.speed);
 
 		take(gs, box(gs, 15));
-		assertEquals(600, p.pauseTimer);
+		assertEquals(600, p.disguiseTimer);
 		assertEquals(2, p.frames.length);
 		gs.monsters[0].state = 0;
 		gs.monsters[0].x = p.x;
@@ -145,7 +145,7 @@ public class PlayTest extends FromMenu
 	static void take(GameScreen gs, Monster sprite)
 	{
 		gs.player.state = 4;
-		gs.player.fallTimer = 0;
+		gs.player.stunTimer = 0;
 		gs.player.x = sprite.x;
 		gs.player.y = sprite.y;
 		Emulator.step(1);
@@ -237,9 +237,9 @@ public class PlayTest extends FromMenu
 		Emulator.step(6);
 		Emulator.press(56);
 		Emulator.press(53);
-		assertTrue(gs.flashing);
+		assertTrue(gs.saving);
 		Emulator.step(35);
-		assertFalse(gs.flashing);
+		assertFalse(gs.saving);
 		assertEquals(2, GameMidlet.storedLevel());
 
 		Emulator.press(56);

@@ -81,8 +81,8 @@ public class RulesTest
 	@Test
 	public void packHoldsItsImagesInTheOrderLoadReadsThem()
 	{
-		assertEquals(175, gs.bombFrames[2].getWidth());
-		assertEquals(125, gs.bombFrames[0].getWidth());
+		assertEquals(175, gs.playerFrames[2].getWidth());
+		assertEquals(125, gs.playerFrames[0].getWidth());
 		assertEquals(256, gs.iconImage.getWidth());
 		assertEquals(100, gs.frames4[0].getWidth());
 		assertEquals(130, gs.frames1[1].getWidth());
