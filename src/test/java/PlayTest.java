@@ -255,6 +255,7 @@ public class PlayTest extends FromMenu
 		assertNull(canvas.sound.player);
 		Emulator.shown(MenuScreen.instance.form);
 		canvas.midlet.display.setCurrent(canvas);
+		Emulator.shown(canvas);
 		MenuScreen.instance = null;
 	}
 
