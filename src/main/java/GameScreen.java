@@ -607,7 +607,7 @@ public class GameScreen implements GameListener {
     }
 
     void resetPlayer() {
-        mode = 0;
+        mode = MODE_PLAY;
 
         pauseRequested = false;
         gameOverTimer = 0;
@@ -1027,7 +1027,7 @@ public class GameScreen implements GameListener {
                     cannon.x,
                     cannon.y - cannon.frameHeight, cannon.width, cannon.height)) {
                 if (!player.shaking) {
-                    if (player.state != 7) {
+                    if (player.state != STATE_STUNNED) {
                         player.hurt();
                         healthBar -= 7;
                         // At zero or below, defeat is handed to Controller. healthBar is not
@@ -1062,7 +1062,7 @@ public class GameScreen implements GameListener {
                     monsters[i].y +
                             10 - monsters[i].frameData[0][1], monsters[i].width, monsters[i].height)) {
                 if (!player.shaking) {
-                    if (player.state != 7) {
+                    if (player.state != STATE_STUNNED) {
                         player.hurt();
                         healthBar -= 7;
                         if (healthBar <= 0) {
@@ -1080,13 +1080,13 @@ public class GameScreen implements GameListener {
     void die() {
         healthBar = 0;
         setState(0);
-        mode = 2;
+        mode = MODE_GAME_OVER;
         return;
     }
 
     void checkBoxes() {
         int i;
-        if (player.state == 7) {
+        if (player.state == STATE_STUNNED) {
             return;
         }
 
@@ -1179,7 +1179,7 @@ public class GameScreen implements GameListener {
      */
     void nextLevel() {
         setState(0);
-        mode = 1;
+        mode = MODE_WON;
         levelIndex++;
         if (levelIndex >= 8)
             gameCanvas.nextState = 8;
@@ -1269,10 +1269,10 @@ public class GameScreen implements GameListener {
         switch (state) {
             case 0:
                 switch (mode) {
-                    case 0:
+                    case MODE_PLAY:
                         updateGame();
                         return;
-                    case 1:
+                    case MODE_WON:
                         // WIN level
                         if (winImage == null)
                             winImage = GameMidlet.loadImage(winImage, "/congratuation.png");
@@ -1293,12 +1293,12 @@ public class GameScreen implements GameListener {
                         // nextLevel.
                         if (nextLevelChosen) {
                             enterLevel((byte) (levelIndex + 1));
-                            mode = 0;
+                            mode = MODE_PLAY;
                             setState(0);
                             nextLevelChosen = false;
                         }
                         return;
-                    case 2:
+                    case MODE_GAME_OVER:
                         if (gameOverImage == null) {
                             gameOverImage = GameMidlet.loadImage(gameOverImage, "/gameover.png");
                         }
@@ -1482,7 +1482,7 @@ public class GameScreen implements GameListener {
         drawFlyers(graphics);
         drawTiles(graphics);
         switch (mode) {
-            case 0: // gaming
+            case MODE_PLAY: // gaming
                 drawPlayer(graphics);
                 drawMonsters(graphics);
                 drawItems(graphics);
@@ -1495,7 +1495,7 @@ public class GameScreen implements GameListener {
                 }
                 drawSoftKeys(graphics, true, false, gameCanvas);
                 return;
-            case 1:
+            case MODE_WON:
                 // WIN
                 if (winImage != null) {
                     drawWin(graphics);
@@ -1504,7 +1504,7 @@ public class GameScreen implements GameListener {
                     }
                 }
                 break;
-            case 2:
+            case MODE_GAME_OVER:
                 // GAME OVER
                 if (gameOverImage != null)
                     drawGameOver(graphics);
@@ -1756,7 +1756,7 @@ public class GameScreen implements GameListener {
             return;
         }
         switch (mode) {
-            case 0:
+            case MODE_PLAY:
                 // Pause menu rows: 0 resumes, 1 toggles sound, 2 leaves to screen 1. Up and down
                 // wrap between 0 and 2.
                 if (pauseRequested) {
@@ -1817,7 +1817,7 @@ public class GameScreen implements GameListener {
                 }
                 lastKey = i;
                 break;
-            case 1:
+            case MODE_WON:
                 // While the countdown runs, keys are ignored.
                 if (!saving) {
                     switch (i) {
@@ -1861,7 +1861,7 @@ public class GameScreen implements GameListener {
                     return;
                 }
                 break;
-            case 2:
+            case MODE_GAME_OVER:
                 if (gameOverTimer == 60) {
                     gameCanvas.nextState = 1;
                     if (gameCanvas.resources.soundEnabled) {
@@ -1881,10 +1881,10 @@ public class GameScreen implements GameListener {
         lastKey = -99;
         if (player == null)
             return;
-        if (player.state == 1)
-            player.state = 0;
-        else if (player.state == 6)
-            player.state = 2;
+        if (player.state == STATE_WALK)
+            player.state = STATE_STAND;
+        else if (player.state == STATE_CLIMB)
+            player.state = STATE_ON_LADDER;
         return;
     }
 
