@@ -1482,7 +1482,7 @@ public class GameScreen implements GameListener {
         drawFlyers(graphics);
         drawTiles(graphics);
         switch (mode) {
-            case MODE_PLAY: // gaming
+            case MODE_PLAY:
                 drawPlayer(graphics);
                 drawMonsters(graphics);
                 drawItems(graphics);

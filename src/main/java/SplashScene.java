@@ -28,7 +28,7 @@ public class SplashScene implements GameListener
 
 	int frameIndex = 0;
 
-	boolean flashStarted = false;
+	boolean titleShown = false;
 
 
 
@@ -107,7 +107,7 @@ public class SplashScene implements GameListener
 
 		frameIndex = 0;
 
-		flashStarted = false;
+		titleShown = false;
 
 
 
@@ -150,7 +150,7 @@ public class SplashScene implements GameListener
 				frameIndex = 1;
 
 			offsetY += 10;
-		} else if ( !flashStarted ) {
+		} else if ( !titleShown ) {
 
 			timer++;
 
@@ -175,7 +175,7 @@ public class SplashScene implements GameListener
 				offsetY--;
 
 				if ( timer == 15 ) {
-					flashStarted = true;
+					titleShown = true;
 					textY = offsetY - 10;
 					// Timer restarts at 1 for the title bounce stage.
 					timer = 1;
@@ -259,7 +259,7 @@ public class SplashScene implements GameListener
 		drawFrame(g, spriteSheet, game.getWidth() - getFrameWidth(frameIndex) >> 1, offsetY - getFrameHeight(frameIndex), frameRects[frameIndex][0], frameRects[frameIndex][1],
 				frameRects[frameIndex][2], frameRects[frameIndex][3]);
 
-		if ( flashStarted )
+		if ( titleShown )
 			drawFrame(g, spriteSheet, game.getWidth() - getFrameWidth(8) >> 1, textY - getFrameHeight(8), frameRects[8][0], frameRects[8][1],
 					frameRects[8][2], frameRects[8][3]);
 
